@@ -1,7 +1,10 @@
 package com.example.roletatwister
 
 import android.content.Intent
+import android.os.Bundle
 import android.speech.tts.TextToSpeech
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.compose.animation.core.EaseOutCubic
 import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.animation.core.tween
@@ -47,6 +50,26 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import java.util.Locale
+
+class RoletaActivity : ComponentActivity() {
+    private var tts: TextToSpeech? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val playerNames = intent.getStringArrayListExtra(MainActivity.EXTRA_PLAYER_NAMES).orEmpty()
+        // As ordens são em português, como "Mão Direita no Azul"
+        tts = TextToSpeech(this) { tts?.language = Locale("pt", "BR") }
+        setContent {
+            RoletaScreen(playerNames = playerNames, tts = tts)
+        }
+    }
+
+    override fun onDestroy() {
+        tts?.shutdown()
+        super.onDestroy()
+    }
+}
 
 @Composable
 fun RoletaScreen(
@@ -206,7 +229,7 @@ fun RoletaScreen(
                     fontSize = 20.sp
                 )
                 Text(
-                    text = playerNames[currentPlayerIndex],
+                    text = playerNames.getOrElse(currentPlayerIndex) { "" },
                     color = Color.Yellow,
                     fontSize = 22.sp,
                     fontWeight = FontWeight.Bold
