@@ -34,8 +34,8 @@ class RoletaActivityTest {
     private lateinit var scenario: ActivityScenario<RoletaActivity>
     private val order = Regex("(Mão|Pé) (Direita|Esquerda) no (Azul|Vermelho|Amarelo|Verde)")
 
-    // Starts RoletaActivity as MainActivity does and runs the 5 s countdown, "Valendo!" and the
-    // first turn.
+    // Starts RoletaActivity as MainActivity does, with the test clock held: the 5 s countdown and
+    // the 0.5 s after "Valendo!" pass only as a test advances it.
     private fun startGame(vararg names: String): ShadowTextToSpeech {
         rule.mainClock.autoAdvance = false
         val app = ApplicationProvider.getApplicationContext<Application>()
