@@ -344,10 +344,10 @@ fun RoletaScreen(
             ) {
                 Button(
                     onClick = {
-                        if (!isSpinning) {
+                        if (!isSpinning && playerNames.isNotEmpty()) {
                             // The button is already disabled while spinning, and this check
-                            // repeats that guard. Advancing here skips the rest of the current
-                            // player's timer.
+                            // repeats that guard; with no players there is no one to pass to.
+                            // Advancing here skips the rest of the current player's timer.
                             timerJob?.cancel()
                             currentPlayerIndex = (currentPlayerIndex + 1) % playerNames.size
                             playTurn()

@@ -117,6 +117,8 @@ class RoletaActivityTest {
         rule.mainClock.advanceTimeBy(20_000)
         rule.onNodeWithText("O jogo começará em").assertExists()
         rule.onNodeWithText("5").assertExists()
+        rule.onNodeWithText("Próximo Jogador").performClick()
+        rule.mainClock.advanceTimeBy(1000)
         assertEquals(emptyList<String>(), tts.spokenTextList)
         scenario.close()
         assertTrue(tts.isShutdown)
