@@ -48,6 +48,7 @@ import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import java.util.Locale
@@ -86,7 +87,7 @@ fun RoletaScreen(
     var initialCountdownSeconds by remember { mutableStateOf(5) }
 
     val coroutineScope = rememberCoroutineScope()
-    var timerJob by remember { mutableStateOf<kotlinx.coroutines.Job?>(null) }
+    var timerJob by remember { mutableStateOf<Job?>(null) }
 
     // The insertion order matters: slice index i on the wheel and colorList index i in
     // spinAndAnnounce must refer to the same color.
