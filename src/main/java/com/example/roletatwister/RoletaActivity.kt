@@ -262,7 +262,6 @@ fun RoletaScreen(
                     ) {
                         // The pointer lies along +x, starting outside the 20dp white hub. rotate()
                         // turns it about the canvas center by the same degrees the arcs use.
-                        val center = this.center
                         drawLine(
                             color = Color.White,
                             start = Offset(center.x + 20.dp.toPx(), center.y),
